@@ -106,7 +106,7 @@ public class LCD extends Applet implements Runnable {
     // width of 250 in mode 1 and ScrollStateEnd 5, this gives 240/18 - 5 + 1 = 9.
     if(mode==1) numCharsToDraw=((d.width-10)/18)-ScrollStateEnd+1;
     else numCharsToDraw=((d.width-10)/12)-ScrollStateEnd+1;
-    if(numCharsToDraw>s.length()) numCharsToDraw=s.length();
+    if(numCharsToDraw>s.length()+1) numCharsToDraw=s.length()+1;
 
     // COLOR<index> holds one colour letter per text position. It must exist and be at least as
     // long as the characters reached, or the lookup throws. A colour stays in effect until another
@@ -695,7 +695,7 @@ public class LCD extends Applet implements Runnable {
         str = getParameter("TEXT" + index);
         xstr = getParameter("MODE");
         int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
-        if(mode==1) ScrollStateEnd=((d.width-10)/17)+1;
+        if(mode==1) ScrollStateEnd=((d.width-10)/18)+1;
         else ScrollStateEnd=((d.width-10)/12)+1;
         ScrollStateStart=str.length();
         notdraw=true;

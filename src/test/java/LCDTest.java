@@ -74,11 +74,13 @@ public class LCDTest {
     // The space moves on 6 columns, the b neither draws nor moves on, and red holds.
     assertGlyph(img, lcd.ONE, 12, lcd.red, 2, 6);
     assertGlyph(img, lcd.TWO, 18, lcd.green, 2, 6);
+    assertGlyph(img, lcd.glyphT, 24, lcd.white, 2, 6);
   }
 
   @Test
   public void largeDotsLandOnTheThreePixelGrid() {
-    LCD lcd = start(250, 40, "MODE", "1", "TEXT1", "II", "COLOR1", "yy");
+    LCD lcd = start(250, 40, "MODE", "1", "NUM", "2", "SPEED", "0",
+        "TEXT1", "II", "COLOR1", "yy", "TEXT2", "C", "COLOR2", "g");
     BufferedImage img = image(lcd);
     img.getGraphics().drawImage(lcd.buffer2, 0, 0, null);
     for(int u=0;u<79;u++)
@@ -91,6 +93,12 @@ public class LCDTest {
     img = image(lcd);
     lcd.DrawLCDString(img.getGraphics(), lcd.str);
     assertGlyph(img, lcd.glyphI, 0, lcd.yellow, 3, 7);
+
+    // The next text starts where paint() starts the first one.
+    runUntil(lcd, "TEXT2");
+    int next=lcd.ScrollStateEnd+1;
+    lcd.paint(image(lcd).getGraphics());
+    assertEquals(lcd.ScrollStateEnd, next);
   }
 
   @Test(timeout=10000)

@@ -77,7 +77,7 @@ public class LCDTest {
     assertGlyph(img, lcd.glyphT, 24, lcd.white, 2, 6);
   }
 
-  @Test
+  @Test(timeout=10000)
   public void largeDotsLandOnTheThreePixelGrid() {
     LCD lcd = start(250, 40, "MODE", "1", "NUM", "2", "SPEED", "0",
         "TEXT1", "II", "COLOR1", "yy", "TEXT2", "C", "COLOR2", "g");

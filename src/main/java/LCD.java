@@ -594,7 +594,7 @@ public class LCD extends Applet implements Runnable {
     else g.fillRect(6+x*2, 6+y*2, 1, 1);
   }
 
-  public void paint(Graphics g) {
+  public synchronized void paint(Graphics g) {
 
     Dimension d = size();
 
@@ -656,12 +656,14 @@ public class LCD extends Applet implements Runnable {
 
     // The applet size may have changed since init, so both buffers are rebuilt if it no longer
     // matches.
-    if ((buffer == null) || 
-        (d.width != buffersize.width) || 
-        (d.height != buffersize.height)) {
-      buffer = createImage(d.width, d.height);
-      buffersize = d;
-      bu = buffer.getGraphics();
+    synchronized (this) {
+      if ((buffer == null) || 
+          (d.width != buffersize.width) || 
+          (d.height != buffersize.height)) {
+        buffer = createImage(d.width, d.height);
+        buffersize = d;
+        bu = buffer.getGraphics();
+      }
     }
 
     if ((buffer2 == null) || 
@@ -674,46 +676,48 @@ public class LCD extends Applet implements Runnable {
 
     /* Scroll until the thread is stopped */
 
-    while (killme != null) {
+    while (killme == Thread.currentThread()) {
       try {
         // SPEED is in units of 10 ms, so the default 16 gives 160 ms per step.
         Thread.sleep(Speed*10);
       } catch (InterruptedException e) { }
 
-      str = getParameter("TEXT" + index);
-      // The current text has fully left the display once ScrollStateEnd reaches minus its length
-      // minus one. For a 10-character text that happens at -11, and then the next TEXT parameter
-      // starts again from the right edge.
-      if(str.length()==(-ScrollStateEnd)-1)
-      {
-        index++;
-        // StringNum is NUM plus one, so index runs from 1 to NUM before wrapping back to 1.
-        if(index>=StringNum)
-        {
-          index=1;
-        }
+      synchronized (this) {
         str = getParameter("TEXT" + index);
-        xstr = getParameter("MODE");
-        int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
-        if(mode==1) ScrollStateEnd=((d.width-10)/18)+1;
-        else ScrollStateEnd=((d.width-10)/12)+1;
-        ScrollStateStart=str.length();
-        notdraw=true;
+        // The current text has fully left the display once ScrollStateEnd reaches minus its length
+        // minus one. For a 10-character text that happens at -11, and then the next TEXT parameter
+        // starts again from the right edge.
+        if(str.length()==(-ScrollStateEnd)-1)
+        {
+          index++;
+          // StringNum is NUM plus one, so index runs from 1 to NUM before wrapping back to 1.
+          if(index>=StringNum)
+          {
+            index=1;
+          }
+          str = getParameter("TEXT" + index);
+          xstr = getParameter("MODE");
+          int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
+          if(mode==1) ScrollStateEnd=((d.width-10)/18)+1;
+          else ScrollStateEnd=((d.width-10)/12)+1;
+          ScrollStateStart=str.length();
+          notdraw=true;
+        }
+
+        /* Copy the background on each cycle */
+
+        bu.drawImage(buffer2, 0, 0, null);
+        firsttime=false;
+        // The text start moves one character (6 dot columns) left per tick. Once it is past the left
+        // edge the offset is clamped to 0, and DrawLCDString skips the characters that are already
+        // off screen instead.
+        Offset=ScrollStateEnd*6;
+        if(Offset<0) Offset=0;
+        DrawLCDString(bu, str);
+        g.drawImage(buffer, 0, 0, null);
+        ScrollStateEnd--;
       }
-
-      /* Copy the background on each cycle */
-
-      bu.drawImage(buffer2, 0, 0, null);
-      firsttime=false;
-      // The text start moves one character (6 dot columns) left per tick. Once it is past the left
-      // edge the offset is clamped to 0, and DrawLCDString skips the characters that are already
-      // off screen instead.
-      Offset=ScrollStateEnd*6;
-      if(Offset<0) Offset=0;
-      DrawLCDString(bu, str);
-      g.drawImage(buffer, 0, 0, null);
-      ScrollStateEnd--;
     }
-    killme = null;
+    if (killme == Thread.currentThread()) killme = null;
   }
 }

@@ -178,7 +178,7 @@ public class LCD extends Applet implements Runnable {
     {
       for(i=0;i<=5;i++)
       {
-        if(charo[pos]==true) drawYellowDot(g, i+Offset, j);
+        if(charo[pos]==true) drawDot(g, i+Offset, j);
         pos++;
       }
     }
@@ -586,7 +586,7 @@ public class LCD extends Applet implements Runnable {
    * The dot pitch and size here must match the background grid drawn in init, so that lit dots
    * cover the dark ones exactly.
    */
-  public void drawYellowDot(Graphics g, int x, int y)
+  public void drawDot(Graphics g, int x, int y)
   {
     xstr = getParameter("MODE");
     int mode = xstr==null?16:Integer.valueOf(xstr).intValue();

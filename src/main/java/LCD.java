@@ -170,7 +170,7 @@ public class LCD extends Applet implements Runnable {
    * Glyph dot (column c, row r) is at index r*6+c. Offset is a shared field that the caller sets
    * before the first character, and every call moves it on by 6 columns.
    */
-  public void DrawLCDChar(Graphics g, Color c, boolean charo[])
+  public void DrawLCDChar(Graphics g, Color c, boolean glyph[])
   {
     int i, j, pos=0;
     g.setColor(c);
@@ -178,7 +178,7 @@ public class LCD extends Applet implements Runnable {
     {
       for(i=0;i<=5;i++)
       {
-        if(charo[pos]==true) drawDot(g, i+Offset, j);
+        if(glyph[pos]==true) drawDot(g, i+Offset, j);
         pos++;
       }
     }

@@ -14,7 +14,7 @@ public class LCD extends Applet implements Runnable {
   int Speed;
   int Offset;
   String str;
-  String xstr;
+  String modeStr;
   char separated[];
   char separated2[];
   Thread killme;
@@ -98,10 +98,10 @@ public class LCD extends Applet implements Runnable {
     if(ScrollStateEnd<0) numCharsDrawn=-ScrollStateEnd;
 
     int numCharsToDraw;
-    xstr = getParameter("MODE");
+    modeStr = getParameter("MODE");
     // A missing MODE falls back to 16, which behaves like any value other than 1. A non-numeric
     // MODE throws NumberFormatException.
-    int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
+    int mode = modeStr==null?16:Integer.valueOf(modeStr).intValue();
     // Each character is 6 dots wide: 18 px at the 3 px pitch of mode 1, otherwise 12 px. With a
     // width of 250 in mode 1 and ScrollStateEnd 5, this gives 240/18 - 5 + 1 = 9.
     if(mode==1) numCharsToDraw=((d.width-10)/18)-ScrollStateEnd+1;
@@ -499,8 +499,8 @@ public class LCD extends Applet implements Runnable {
     }
 
     int k;
-    xstr = getParameter("MODE");
-    int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
+    modeStr = getParameter("MODE");
+    int mode = modeStr==null?16:Integer.valueOf(modeStr).intValue();
     // The 9 rows at 3 px pitch end at 7+8*3+2 = 33, so in mode 1 the bevel is pushed 11 px lower.
     if(mode==1) k=11; else k=0;
 
@@ -588,8 +588,8 @@ public class LCD extends Applet implements Runnable {
    */
   public void drawDot(Graphics g, int x, int y)
   {
-    xstr = getParameter("MODE");
-    int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
+    modeStr = getParameter("MODE");
+    int mode = modeStr==null?16:Integer.valueOf(modeStr).intValue();
     if(mode==1) g.fillRect(6+x*3, 7+y*3, 2, 2);
     else g.fillRect(6+x*2, 6+y*2, 1, 1);
   }
@@ -615,8 +615,8 @@ public class LCD extends Applet implements Runnable {
     index=1;
     ScrollIn=true;
     str = getParameter("TEXT" + index);
-    xstr = getParameter("MODE");
-    int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
+    modeStr = getParameter("MODE");
+    int mode = modeStr==null?16:Integer.valueOf(modeStr).intValue();
     if(mode==1) ScrollStateEnd=((d.width-10)/18)+1;
     else ScrollStateEnd=((d.width-10)/12)+1;
     ScrollStateStart=str.length();
@@ -696,8 +696,8 @@ public class LCD extends Applet implements Runnable {
             index=1;
           }
           str = getParameter("TEXT" + index);
-          xstr = getParameter("MODE");
-          int mode = xstr==null?16:Integer.valueOf(xstr).intValue();
+          modeStr = getParameter("MODE");
+          int mode = modeStr==null?16:Integer.valueOf(modeStr).intValue();
           if(mode==1) ScrollStateEnd=((d.width-10)/18)+1;
           else ScrollStateEnd=((d.width-10)/12)+1;
           ScrollStateStart=str.length();
